@@ -81,6 +81,10 @@ public class SearchActivity extends AppCompatActivity {
         mUpcomingGamesAdapter.setData(mReleasesSearchResultList);
 
         Client client = new Client("YOUR_ALGOLIA_APP_ID", "YOUR_ALGOLIA_API_KEY");
+        // The "algolia.hosts" setting points the client at other search hosts, such as a local
+        // server; without it the client keeps its own.
+        if (System.getProperty("algolia.hosts") != null)
+            client.setReadHosts(System.getProperty("algolia.hosts").split(","));
         final Index index = client.getIndex("new_releases");
 
         mSearchResult.setAdapter(mUpcomingGamesAdapter);
@@ -200,6 +204,8 @@ public class SearchActivity extends AppCompatActivity {
                             }catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            // Rows added before a parsing error are shown too.
+                            mUpcomingGamesAdapter.notifyDataSetChanged();
                             // The loader is hidden whether or not parsing succeeded.
                             mSearchLoading.setVisibility(View.GONE);
                         }

@@ -80,8 +80,11 @@ public class UpcomingGamesAdapter extends RecyclerView.Adapter<ReleaseHolder> {
 
         Release static_release = data.get(position);
 
-        holder.setDetails(static_release);
+        // The region flag and the release go in before setDetails, whose reset already writes
+        // the title with the region of the holder's release.
+        holder.setRelease(static_release);
         holder.setIsShowRegion(mIsShowRegion);
+        holder.setDetails(static_release);
     }
 
 

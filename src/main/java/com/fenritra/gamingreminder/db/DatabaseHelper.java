@@ -23,7 +23,6 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Single SQLite store for favorite releases and their notes, alarms and companies. Every method
@@ -389,9 +388,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
             release.setDate(cursor.getLong(cursor.getColumnIndex(COL_DATE)));
             release.setNotification(cursor.getInt(cursor.getColumnIndex(COL_NOTIFICATION)));
             release.setHuman(cursor.getString(cursor.getColumnIndex(COL_HUMAN)));
-            release.setUpdatedAt(cursor.getInt(cursor.getColumnIndex(COL_UPDATED_AT)));
+            release.setUpdatedAt(cursor.getLong(cursor.getColumnIndex(COL_UPDATED_AT)));
             release.setNoteAdded(cursor.getInt(cursor.getColumnIndex(COL_NOTE_ADDED)));
-            release.setAddedOn(cursor.getInt(cursor.getColumnIndex(COL_ADDED_ON)));
+            release.setAddedOn(cursor.getLong(cursor.getColumnIndex(COL_ADDED_ON)));
             release.setAutoUpdate(cursor.getInt(cursor.getColumnIndex(COL_AUTO_UPDATE)));
             release.setOriginalDate(cursor.getLong(cursor.getColumnIndex(COL_ORIGINAL_DATE)));
 
@@ -401,11 +400,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
             //has platforms. build it.
             if(platformJSONArray != null){
                 try {
-                    // Here the column is read as a JSON object holding a "platforms" array, so
-                    // {"platforms":[6,48]} gives [6, 48]. Text that does not parse as a JSON
-                    // object is only logged, leaving the list empty.
-                    JSONObject jsonObject = new JSONObject(platformJSONArray);
-                    JSONArray jsonArray = jsonObject.optJSONArray("platforms");
+                    // The column holds the JSON array that getPlatformJsonArray wrote, so
+                    // "[6,48]" gives [6, 48]. Text that does not parse as a JSON array is only
+                    // logged, leaving the list empty.
+                    JSONArray jsonArray = new JSONArray(platformJSONArray);
 
                     for(int i = 0; i < jsonArray.length(); i++){
                         String platformID = jsonArray.optString(i);
@@ -479,10 +477,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
             for(Alarm a : alarms){
                 //Cancel alarm by type
                 receiver.cancelAlarm(context, a);
-                //Re-create alarm
+                //Re-create alarm at the new date
+                a.setDate(release.getDate());
                 receiver.setAlarm(context, a);
                 //Update db
-                a.setDate(release.getDate());
                 updateAlarm(a);
             }
         }
@@ -564,10 +562,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
             for(Alarm a : alarms){
                 //Cancel alarm by type
                 alarmReceiver.cancelAlarm(context, a);
-                //Re-create alarm
+                //Re-create alarm at the new date
+                a.setDate(release.getDate());
                 alarmReceiver.setAlarm(context, a);
                 //Update db
-                a.setDate(release.getDate());
                 updateAlarm(a);
             }
         }
@@ -918,8 +916,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
             }
         }
 
-        ArrayList<Company> developers = readCompanies(release, "developer");
-        ArrayList<Company> publishers = readCompanies(release, "publisher");
+        // The companies come from the backed-up game, as getAllFavorites filled it.
+        ArrayList<Company> developers = game.getDevelopers();
+        ArrayList<Company> publishers = game.getPublishers();
 
         for(Company company : developers){
             addCompany(company);

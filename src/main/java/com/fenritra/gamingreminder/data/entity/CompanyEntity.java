@@ -1,0 +1,36 @@
+package com.fenritra.gamingreminder.data.entity;
+
+/**
+ * Plain bean filled by property name from stored documents, so the names follow the stored
+ * fields and the implicit no-arg constructor must stay.
+ */
+public class CompanyEntity {
+
+    private long id;
+    private String name;
+    private ImageEntity logo;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public ImageEntity getLogo() {
+        return logo;
+    }
+
+    public void setLogo(ImageEntity logo) {
+        this.logo = logo;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the ad consent SDK (not served): hears what happens to a consent form; every
+// callback does nothing unless overridden.
+package com.google.ads.consent;
+
+public abstract class ConsentFormListener {
+    public void onConsentFormLoaded() {
+    }
+
+    public void onConsentFormOpened() {
+    }
+
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    }
+
+    public void onConsentFormError(String reason) {
+    }
+}
