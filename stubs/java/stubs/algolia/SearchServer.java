@@ -1,5 +1,4 @@
-// Stand-in for the hosted search service's server (not reachable here): a small HTTPS server on
-// localhost that answers the search client's index query by searching a JSON file of records.
+// Stand-in for the hosted search service's server (not reachable here): a local HTTPS server searching a JSON records file.
 package stubs.algolia;
 
 import com.fasterxml.jackson.databind.JsonNode;

@@ -1,5 +1,4 @@
-// Stand-in for a rate-this-app prompt library (not served): counts launches and, once they and the
-// days since the first launch reach the configured criteria, asks the user to rate the app.
+// Stand-in for a rate-this-app prompt library (not served): counts launches and asks for a rating once due.
 package com.kobakei.ratethisapp;
 
 import android.app.Activity;

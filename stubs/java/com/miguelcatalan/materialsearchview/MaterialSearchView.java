@@ -1,5 +1,4 @@
-// Stand-in for a material search bar widget (not served): a frame holding one single-line search
-// field that reports each edit and the keyboard's search action.
+// Stand-in for a material search bar widget (not served): a frame with one search field reporting edits and submits.
 package com.miguelcatalan.materialsearchview;
 
 import android.content.Context;

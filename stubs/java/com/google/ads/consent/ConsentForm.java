@@ -1,5 +1,4 @@
-// Stand-in for the ad consent SDK (not served): the consent form is a plain dialog listing the
-// options the builder enabled, and reports the user's choice.
+// Stand-in for the ad consent SDK (not served): the consent form as a plain dialog of the enabled options.
 package com.google.ads.consent;
 
 import android.app.AlertDialog;

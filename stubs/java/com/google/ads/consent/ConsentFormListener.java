@@ -1,5 +1,4 @@
-// Stand-in for the ad consent SDK (not served): hears what happens to a consent form; every
-// callback does nothing unless overridden.
+// Stand-in for the ad consent SDK (not served): hears what happens to a consent form; each callback does nothing by default.
 package com.google.ads.consent;
 
 public abstract class ConsentFormListener {

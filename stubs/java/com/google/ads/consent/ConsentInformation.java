@@ -1,5 +1,4 @@
-// Stand-in for the ad consent SDK (not served): keeps the consent status in the app's own
-// SharedPreferences file, with no network; the location always counts as unknown.
+// Stand-in for the ad consent SDK (not served): the consent status kept in its own SharedPreferences file, no network.
 package com.google.ads.consent;
 
 import android.content.Context;

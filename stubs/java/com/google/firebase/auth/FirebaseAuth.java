@@ -1,5 +1,4 @@
-// Stand-in for Firebase Auth (a sign-in service, not served): e-mail and password sign-in held in
-// memory for the life of the process; listeners and tasks are served on the main looper.
+// Stand-in for Firebase Auth (a sign-in service, not served): in-memory e-mail sign-in; listeners and tasks run on the main looper.
 package com.google.firebase.auth;
 
 import android.os.Handler;

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Cloud Messaging (a push service, not served): a plain service that
-// receives nothing by itself; the default handling of a message does nothing.
+// Stand-in for Firebase Cloud Messaging (a push service, not served): a plain service whose default message handling does nothing.
 package com.google.firebase.messaging;
 
 import android.app.Service;

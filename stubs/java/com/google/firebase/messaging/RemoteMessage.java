@@ -1,5 +1,4 @@
-// Stand-in for Firebase Cloud Messaging (a push service, not served): one incoming message,
-// kept as the Bundle it was made from.
+// Stand-in for Firebase Cloud Messaging (a push service, not served): one incoming message, kept as its Bundle.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;

@@ -1,5 +1,4 @@
-// Stand-in for a tutorial library's density helper (not served): turns density-independent
-// pixels into pixels.
+// Stand-in for a tutorial library's density helper (not served): turns dp into pixels.
 package xyz.klinker.android.floating_tutorial.util;
 
 import android.content.Context;
