@@ -31,9 +31,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Serves POST /1/indexes/{index}/query with a body {"params": "query=...&hitsPerPage=..."} (and
- * GET /1/indexes/{index} for an empty query). Every index name is answered from the same records
- * file. A record matches when each word of the query is the start of some word of the record's
+ * Serves POST /1/indexes/{index}/query with a body {"params": "query=...&hitsPerPage=..."}, the
+ * request the client's search makes. Every index name is answered from the same records file. A record matches when each word of the query is the start of some word of the record's
  * string values.
  */
 public class SearchServer {
@@ -94,57 +93,39 @@ public class SearchServer {
     private class QueryHandler implements HttpHandler {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
-            try {
-                String path = exchange.getRequestURI().getPath();
-                String rest = path.substring(PATH_PREFIX.length());
-                String method = exchange.getRequestMethod();
-                String params;
-                if ("POST".equals(method) && rest.endsWith("/query") && rest.indexOf('/') == rest.length() - 6) {
-                    JsonNode body = mapper.readTree(readAll(exchange.getRequestBody()));
-                    params = body != null && body.has("params") ? body.get("params").asText() : "";
-                } else if ("GET".equals(method) && !rest.isEmpty() && rest.indexOf('/') < 0) {
-                    String raw = exchange.getRequestURI().getRawQuery();
-                    params = raw != null ? raw : "";
-                } else {
-                    send(exchange, 404, error("Not found: " + method + " " + path, 404));
-                    return;
-                }
-                send(exchange, 200, search(params));
-            } catch (Exception e) {
-                send(exchange, 400, error("Bad request: " + e.getMessage(), 400));
+            if (!"POST".equals(exchange.getRequestMethod()) || !exchange.getRequestURI().getPath().endsWith("/query")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
             }
+            JsonNode body = mapper.readTree(readAll(exchange.getRequestBody()));
+            send(exchange, search(body.path("params").asText()));
         }
     }
 
     private ObjectNode search(String params) throws IOException {
-        long started = System.currentTimeMillis();
         Map<String, String> values = parseParams(params);
         String query = values.containsKey("query") ? values.get("query") : "";
         int hitsPerPage = values.containsKey("hitsPerPage") ? Integer.parseInt(values.get("hitsPerPage")) : 20;
-        int page = values.containsKey("page") ? Integer.parseInt(values.get("page")) : 0;
 
         List<String> queryWords = words(query);
-        List<JsonNode> matches = new ArrayList<>();
+        ArrayNode hits = mapper.createArrayNode();
+        int nbHits = 0;
         for (JsonNode record : records) {
             if (matches(record, queryWords)) {
-                matches.add(record);
+                if (nbHits < hitsPerPage) {
+                    hits.add(record);
+                }
+                nbHits++;
             }
-        }
-
-        ArrayNode hits = mapper.createArrayNode();
-        int from = page * hitsPerPage;
-        for (int i = from; i < matches.size() && i < from + hitsPerPage; i++) {
-            hits.add(matches.get(i));
         }
         ObjectNode result = mapper.createObjectNode();
         result.set("hits", hits);
-        result.put("nbHits", matches.size());
-        result.put("page", page);
-        result.put("nbPages", hitsPerPage > 0 ? (matches.size() + hitsPerPage - 1) / hitsPerPage : 0);
+        result.put("nbHits", nbHits);
+        result.put("page", 0);
         result.put("hitsPerPage", hitsPerPage);
         result.put("query", query);
         result.put("params", params);
-        result.put("processingTimeMS", System.currentTimeMillis() - started);
         return result;
     }
 
@@ -201,17 +182,10 @@ public class SearchServer {
         return values;
     }
 
-    private ObjectNode error(String message, int status) {
-        ObjectNode node = mapper.createObjectNode();
-        node.put("message", message);
-        node.put("status", status);
-        return node;
-    }
-
-    private void send(HttpExchange exchange, int status, JsonNode body) throws IOException {
+    private void send(HttpExchange exchange, JsonNode body) throws IOException {
         byte[] bytes = mapper.writeValueAsBytes(body);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(200, bytes.length);
         OutputStream out = exchange.getResponseBody();
         try {
             out.write(bytes);

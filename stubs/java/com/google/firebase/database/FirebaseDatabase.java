@@ -146,7 +146,6 @@ public class FirebaseDatabase {
             Map<String, Object> node = newNode();
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
                 String key = String.valueOf(entry.getKey());
-                checkKey(key);
                 Object child = normalize(entry.getValue());
                 if (child != null) {
                     node.put(key, child);
@@ -218,17 +217,10 @@ public class FirebaseDatabase {
         List<String> keys = new ArrayList<>();
         for (String key : path.split("/")) {
             if (!key.isEmpty()) {
-                checkKey(key);
                 keys.add(key);
             }
         }
         return keys;
-    }
-
-    private static void checkKey(String key) {
-        if (key.isEmpty() || key.matches(".*[.#$\\[\\]/].*")) {
-            throw new DatabaseException("Invalid key: \"" + key + "\"");
-        }
     }
 
     private static Integer asIndex(String key) {

@@ -82,7 +82,7 @@ public final class StoredValues {
 
     /**
      * Orders stored values: null, then booleans (false first), numbers by value whatever their
-     * boxed type, strings, lists, maps.
+     * boxed type, strings, then lists and maps, which rank alike.
      */
     public static int compare(Object a, Object b) {
         int rankA = rank(a);
@@ -97,10 +97,6 @@ public final class StoredValues {
                 return compareNumbers((Number) a, (Number) b);
             case 3:
                 return ((String) a).compareTo((String) b);
-            case 4:
-                return compareLists((List<?>) a, (List<?>) b);
-            case 5:
-                return compareMaps((Map<?, ?>) a, (Map<?, ?>) b);
             default:
                 return 0;
         }
@@ -151,10 +147,7 @@ public final class StoredValues {
         if (value instanceof String) {
             return 3;
         }
-        if (value instanceof List) {
-            return 4;
-        }
-        return 5;
+        return 4;
     }
 
     private static int compareNumbers(Number a, Number b) {
@@ -166,31 +159,5 @@ public final class StoredValues {
 
     private static boolean isIntegral(Number n) {
         return n instanceof Long || n instanceof Integer || n instanceof Short || n instanceof Byte;
-    }
-
-    private static int compareLists(List<?> a, List<?> b) {
-        for (int i = 0; i < a.size() && i < b.size(); i++) {
-            int c = compare(a.get(i), b.get(i));
-            if (c != 0) {
-                return c;
-            }
-        }
-        return Integer.compare(a.size(), b.size());
-    }
-
-    private static int compareMaps(Map<?, ?> a, Map<?, ?> b) {
-        if (a.size() != b.size()) {
-            return a.size() < b.size() ? -1 : 1;
-        }
-        for (Map.Entry<?, ?> entry : a.entrySet()) {
-            if (!b.containsKey(entry.getKey())) {
-                return 1;
-            }
-            int c = compare(entry.getValue(), b.get(entry.getKey()));
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 }
