@@ -1,9 +1,7 @@
 // Stand-in for a rate-this-app prompt library (not served): counts launches and asks for a rating once due.
 package com.kobakei.ratethisapp;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,17 +43,14 @@ public class RateThisApp {
         if (!due) {
             return false;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("Rate this app");
-        if (config.messageId != 0) {
-            builder.setMessage(config.messageId);
-        } else {
-            builder.setMessage("If you enjoy this app, please take a moment to rate it.");
-        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("Rate this app")
+                .setMessage(config.messageId);
         builder.setPositiveButton("Rate now", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 optOut(context);
-                openStorePage(context);
+                context.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
             }
         });
         builder.setNeutralButton("Later", null);
@@ -67,19 +62,6 @@ public class RateThisApp {
         });
         builder.show();
         return true;
-    }
-
-    private static void openStorePage(Context context) {
-        Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // No app can open the store page; nothing more to do.
-        }
     }
 
     private static void optOut(Context context) {
@@ -97,12 +79,8 @@ public class RateThisApp {
 
         /** Asks after 7 days and 10 launches. */
         public Config() {
-            this(7, 10);
-        }
-
-        public Config(int criteriaInstallDays, int criteriaLaunchTimes) {
-            this.criteriaInstallDays = criteriaInstallDays;
-            this.criteriaLaunchTimes = criteriaLaunchTimes;
+            criteriaInstallDays = 7;
+            criteriaLaunchTimes = 10;
         }
 
         public void setMessage(int stringId) {

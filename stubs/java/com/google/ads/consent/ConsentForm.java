@@ -19,12 +19,10 @@ public class ConsentForm {
     private final Context context;
     private final ConsentFormListener listener;
     private final List<String> options = new ArrayList<>();
-    private boolean loaded;
 
     private ConsentForm(Builder builder) {
         context = builder.context;
-        listener = builder.listener != null ? builder.listener : new ConsentFormListener() {
-        };
+        listener = builder.listener;
         if (builder.personalized) {
             options.add(PERSONALIZED);
         }
@@ -41,21 +39,12 @@ public class ConsentForm {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loaded = true;
                 listener.onConsentFormLoaded();
             }
         });
     }
 
     public void show() {
-        if (!loaded) {
-            listener.onConsentFormError("The consent form is not loaded yet.");
-            return;
-        }
-        if (options.isEmpty()) {
-            listener.onConsentFormError("The consent form has no options.");
-            return;
-        }
         final String[] items = options.toArray(new String[0]);
         new AlertDialog.Builder(context)
                 .setTitle("Ads")

@@ -43,12 +43,7 @@ public class ConsentInformation {
     }
 
     public ConsentStatus getConsentStatus() {
-        String name = prefs().getString(KEY_STATUS, ConsentStatus.UNKNOWN.name());
-        try {
-            return ConsentStatus.valueOf(name);
-        } catch (IllegalArgumentException e) {
-            return ConsentStatus.UNKNOWN;
-        }
+        return ConsentStatus.valueOf(prefs().getString(KEY_STATUS, ConsentStatus.UNKNOWN.name()));
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {
