@@ -16,6 +16,7 @@ import com.fenritra.gamingreminder.model.GameRelease;
 import com.fenritra.gamingreminder.model.Note;
 import com.fenritra.gamingreminder.model.Release;
 import com.fenritra.gamingreminder.model.db._Release;
+import com.fenritra.gamingreminder.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -446,10 +447,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * Rewrites only the columns listed. Day of month, notification, note flag, added-on,
-     * auto-update and original date keep their stored values. Every stored alarm of the release is
-     * cancelled and set again, and its row gets the release date, before the favorite row itself
-     * is updated.
+     * Rewrites only the columns listed, and the day of month from the new date. Notification, note
+     * flag, added-on, auto-update and original date keep their stored values. Every stored alarm
+     * of the release is cancelled and set again at its type's offset from the new release date,
+     * and its row gets that date, before the favorite row itself is updated.
      */
     public long updateRelease(Context context, Release release){
         AlarmReceiver receiver = new AlarmReceiver();
@@ -463,6 +464,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         contentValues.put(COL_HUMAN, release.getHuman());
         contentValues.put(COL_YEAR, release.getY());
         contentValues.put(COL_MONTH, release.getM());
+        contentValues.put(COL_DAY_MONTH, AppUtil.getDayOfMonth(release.getDate()));
 
         if(release.getGame() != null){
             contentValues.put(COL_GAME_ID, release.getGame().getId());
@@ -477,14 +479,31 @@ public class DatabaseHelper extends SQLiteOpenHelper{
             for(Alarm a : alarms){
                 //Cancel alarm by type
                 receiver.cancelAlarm(context, a);
-                //Re-create alarm at the new date
-                a.setDate(release.getDate());
+                //Re-create alarm at the new date, keeping its type's offset
+                a.setDate(getAlarmDate(a.getType(), release.getDate()));
                 receiver.setAlarm(context, a);
                 //Update db
                 updateAlarm(a);
             }
         }
         return database.update(TABLE_FAVORITES, contentValues, COL_RELEASE_ID + " = " + release.getId(), null);
+    }
+
+    /**
+     * When an alarm of this type fires for a release on the given date: a day or a week before
+     * it, otherwise on the date itself.
+     */
+    private long getAlarmDate(String type, long releaseDate){
+        switch (type){
+            case "A day before release":
+                //one day in milliseconds
+                return releaseDate - 86400000L;
+            case "A week before release":
+                //one week in milliseconds
+                return releaseDate - 604800000L;
+            default:
+                return releaseDate;
+        }
     }
 
     /**

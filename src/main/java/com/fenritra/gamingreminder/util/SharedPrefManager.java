@@ -164,8 +164,8 @@ public class SharedPrefManager {
     }
 
     /**
-     * Maps a numeric region id to its display name; 6, 7 and unknown ids give an empty string.
-     * Except "Worldwide", each name matches a case in getRegionToFilter.
+     * Maps a numeric region id to its display name; unknown ids give an empty string. Except
+     * "Worldwide", each name matches a case in getRegionToFilter.
      */
     public static String getRegionName(int id) {
         String region = "";
@@ -184,6 +184,12 @@ public class SharedPrefManager {
                 break;
             case 5:
                 region = "Japan";
+                break;
+            case 6:
+                region = "China";
+                break;
+            case 7:
+                region = "Asia";
                 break;
             case 8:
                 region = "Worldwide";
