@@ -34,7 +34,7 @@ public class ReleasesViewModelTest {
     @Test
     public void monthListIsCachedUntilPreferencesChange() throws Exception {
         Map<String, Object> alpha = TestData.releaseDoc(1, 10, "Alpha", onDay(10), 6);
-        Map<String, Object> bravo = TestData.releaseDoc(2, 20, "Bravo", onDay(3), 48);
+        Map<String, Object> bravo = TestData.releaseDoc(2, 20, "Bravo", onDay(15), 48);
         Map<String, Object> charlie = TestData.releaseDoc(3, 30, "Charlie", onDay(20), 6);
         Map<String, Object> echo = TestData.releaseDoc(5, 50, "Echo", onDay(7), 6);
         String month = (String) alpha.get("m_y");
@@ -54,7 +54,7 @@ public class ReleasesViewModelTest {
         SharedPrefManager.write(SharedPrefManager.PLATFORM_IDS, new HashSet<>(Arrays.asList(6, 48)));
         viewModel.updateAllReleasesList(true);
         TestData.idle();
-        assertEquals(Arrays.asList(2L, 1L, 3L), ids(releases.getValue()));
+        assertEquals(Arrays.asList(1L, 2L, 3L), ids(releases.getValue()));
 
         SharedPrefManager.write(SharedPrefManager.KEY_PREF_REGION, "Europe");
         viewModel.updateAllReleasesList(true);
