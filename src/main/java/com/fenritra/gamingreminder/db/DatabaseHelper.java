@@ -916,17 +916,20 @@ public class DatabaseHelper extends SQLiteOpenHelper{
             }
         }
 
-        // The companies come from the backed-up game, as getAllFavorites filled it.
+        // The companies come from the backed-up game, as getAllFavorites filled it. An empty list
+        // is not stored in the backup, so it comes back null.
         ArrayList<Company> developers = game.getDevelopers();
         ArrayList<Company> publishers = game.getPublishers();
 
-        for(Company company : developers){
-            addCompany(company);
-        }
+        if(developers != null)
+            for(Company company : developers){
+                addCompany(company);
+            }
 
-        for(Company company : publishers){
-            addCompany(company);
-        }
+        if(publishers != null)
+            for(Company company : publishers){
+                addCompany(company);
+            }
 
     }
 
