@@ -2,7 +2,7 @@ package com.fenritra.gamingreminder.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +80,7 @@ public class MainActivityTest {
         assertEquals(R.id.action_trending, ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getSelectedItemId());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof TrendingFragment);
         assertEquals(List.of("Rate this app", "Ads"), dialogTitles());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** The first launch starts sign-in for result without the rate dialog; a successful sign-in opens the settings. */
@@ -149,9 +149,10 @@ public class MainActivityTest {
     public void platformDrawerFiltersHome() throws Exception {
         TestData.firestore(TestData.map("new_north_america", TestData.map(
                 "1", TestData.releaseDoc(1, 11, "Late", dayOfMonth(0, 20), 6),
-                "2", TestData.releaseDoc(2, 12, "Early", dayOfMonth(0, 3), 48),
+                "2", TestData.releaseDoc(2, 12, "Early", dayOfMonth(0, 3), 6),
                 "3", TestData.releaseDoc(3, 13, "Both", dayOfMonth(0, 10), 6, 48),
-                "4", TestData.releaseDoc(4, 14, "Other", dayOfMonth(0, 5), 49))));
+                "4", TestData.releaseDoc(4, 14, "Mid", dayOfMonth(0, 12), 48),
+                "5", TestData.releaseDoc(5, 15, "Other", dayOfMonth(0, 5), 49))));
         TestData.notFirstLaunch();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestData.idle();
@@ -164,18 +165,18 @@ public class MainActivityTest {
         toggleDrawer(activity);
         assertFalse(drawer.isDrawerOpen(GravityCompat.END));
         assertEquals(List.of(6), SharedPrefManager.read("my_platforms_new"));
-        assertEquals(List.of("Both", "Late"), titles(activity, 0));
+        assertEquals(List.of("Early", "Both", "Late"), titles(activity, 0));
 
         toggleDrawer(activity);
         consoles.getChildAt(1).performClick();
         toggleDrawer(activity);
-        assertEquals(List.of("Early", "Both", "Late"), titles(activity, 0));
+        assertEquals(List.of("Early", "Both", "Mid", "Late"), titles(activity, 0));
 
         toggleDrawer(activity);
         activity.findViewById(R.id.btn_clear).performClick();
         toggleDrawer(activity);
         assertEquals(List.of(), SharedPrefManager.read("my_platforms_new"));
-        assertEquals(List.of("Early", "Other", "Both", "Late"), titles(activity, 0));
+        assertEquals(List.of("Early", "Other", "Both", "Mid", "Late"), titles(activity, 0));
     }
 
     /** Trending lists the region's 25 most hyped releases, highest first with the hype badge; the region sheet loads another region. */

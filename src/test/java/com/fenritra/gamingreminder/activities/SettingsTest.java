@@ -1,6 +1,8 @@
 package com.fenritra.gamingreminder.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +109,7 @@ public class SettingsTest {
         signIn.findViewById(R.id.sign_in_button).performClick();
         TestData.idle();
         assertEquals("The password is missing.", ShadowToast.getTextOfLatestToast());
-        assertEquals(false, signIn.isFinishing());
+        assertFalse(signIn.isFinishing());
 
         ((EditText) signIn.findViewById(R.id.password)).setText("secret");
         signIn.findViewById(R.id.sign_in_button).performClick();
@@ -127,7 +129,7 @@ public class SettingsTest {
         TestData.idle();
         assertEquals(View.GONE, account.findViewById(R.id.signed_in_view).getVisibility());
         assertEquals(View.VISIBLE, account.findViewById(R.id.signed_out_view).getVisibility());
-        assertEquals(null, FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     /** Backup stores the favorites under user_favorites/<uid>; restore replaces the local favorites with them. */
