@@ -935,20 +935,17 @@ public class DatabaseHelper extends SQLiteOpenHelper{
             }
         }
 
-        // The companies come from the backed-up game, as getAllFavorites filled it. An empty list
-        // is not stored in the backup, so it comes back null.
+        // The companies come from the backed-up game, as getAllFavorites filled it.
         ArrayList<Company> developers = game.getDevelopers();
         ArrayList<Company> publishers = game.getPublishers();
 
-        if(developers != null)
-            for(Company company : developers){
-                addCompany(company);
-            }
+        for(Company company : developers){
+            addCompany(company);
+        }
 
-        if(publishers != null)
-            for(Company company : publishers){
-                addCompany(company);
-            }
+        for(Company company : publishers){
+            addCompany(company);
+        }
 
     }
 

@@ -4,15 +4,16 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * The game attached to a release. developers and publishers stay null until set.
+ * The game attached to a release. developers and publishers start empty, so a stored game
+ * without companies reads back with empty lists.
  */
 public class GameRelease implements Serializable {
 
     private long id;
     private String name;
     private Cover cover;
-    private ArrayList<Company> developers;
-    private ArrayList<Company> publishers;
+    private ArrayList<Company> developers = new ArrayList<>();
+    private ArrayList<Company> publishers = new ArrayList<>();
 
     public long getId() {
         return id;
