@@ -366,8 +366,9 @@ public class MainActivity extends AppCompatActivity {
             mPlatformDrawer.closeDrawer(GravityCompat.END);
 
         } else if (mFavoriteFragment != null && mFavoriteFragment.getCompactCalendarView() != null) {
-            // Check if calendarview is shown in the Favorites Fragment
-            if (mFavoriteFragment.getCompactCalendarView().isShown()){
+            // Check if calendarview is shown in the Favorites Fragment. Once opened, the calendar
+            // stays VISIBLE when it collapses, so the fragment's flag tells whether it is open.
+            if (mFavoriteFragment.getCompactCalendarView().isShown() && mFavoriteFragment.isCalendarShown()){
                 mFavoriteFragment.getCompactCalendarView().hideCalendar();
                 mFavoriteFragment.setIsCalendarShown(false);
             } else {

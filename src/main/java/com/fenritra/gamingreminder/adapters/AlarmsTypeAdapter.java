@@ -103,7 +103,10 @@ public class AlarmsTypeAdapter extends ArrayAdapter<String> {
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    // The scheduled alarm is cancelled with its row, so a removed reminder does
+                    // not fire.
                     if (mDatabaseHelper.deleteAlarm(alarm) != -1) {
+                        mAlarmReceiver.cancelAlarm(getContext(), alarm);
                         numberOfAlarms--;
                     } else {
                         Toast.makeText(getContext(), "Problem has occurred on deleting alarm", Toast.LENGTH_SHORT).show();

@@ -137,7 +137,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         notificationIntent.putExtras(bundle);
 
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each notification gets its own content intent, keyed by its notification id; a shared
+        // one would be updated to open the release of the latest notification.
+        int notificationId = Integer.parseInt(String.valueOf(alarm.getReleaseID()) + getTypeId(alarm.getType()));
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String releaseMessage = alarm.getGameName();
 
@@ -158,7 +161,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent);
 
-        notificationManager.notify(Integer.parseInt(String.valueOf(alarm.getReleaseID()) + getTypeId(alarm.getType())), mBuilder.build());
+        notificationManager.notify(notificationId, mBuilder.build());
     }
 
     /**

@@ -16,6 +16,7 @@ import com.fenritra.gamingreminder.model.GameRelease;
 import com.fenritra.gamingreminder.model.Note;
 import com.fenritra.gamingreminder.model.Release;
 import com.fenritra.gamingreminder.model.db._Release;
+import com.fenritra.gamingreminder.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -446,10 +447,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * Rewrites only the columns listed. Day of month, notification, note flag, added-on,
-     * auto-update and original date keep their stored values. Every stored alarm of the release is
-     * cancelled and set again, and its row gets the release date, before the favorite row itself
-     * is updated.
+     * Rewrites only the columns listed; the day of month follows the new date as when the favorite
+     * was added. Notification, note flag, added-on, auto-update and original date keep their
+     * stored values. Every stored alarm of the release is cancelled and set again, and its row gets
+     * the release date less its type's offset, before the favorite row itself is updated.
      */
     public long updateRelease(Context context, Release release){
         AlarmReceiver receiver = new AlarmReceiver();
@@ -463,6 +464,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         contentValues.put(COL_HUMAN, release.getHuman());
         contentValues.put(COL_YEAR, release.getY());
         contentValues.put(COL_MONTH, release.getM());
+        contentValues.put(COL_DAY_MONTH, AppUtil.getDayOfMonth(release.getDate()));
 
         if(release.getGame() != null){
             contentValues.put(COL_GAME_ID, release.getGame().getId());
@@ -477,8 +479,17 @@ public class DatabaseHelper extends SQLiteOpenHelper{
             for(Alarm a : alarms){
                 //Cancel alarm by type
                 receiver.cancelAlarm(context, a);
-                //Re-create alarm at the new date
-                a.setDate(release.getDate());
+                //Re-create alarm at the new date, as many days before it as its type says
+                long date = release.getDate();
+                switch (a.getType()){
+                    case "A day before release":
+                        date -= 86400000L;
+                        break;
+                    case "A week before release":
+                        date -= 604800000L;
+                        break;
+                }
+                a.setDate(date);
                 receiver.setAlarm(context, a);
                 //Update db
                 updateAlarm(a);

@@ -196,8 +196,8 @@ public class FavoriteFragment extends Fragment{
                 mFavoriteReleasesAdapter.updateCursor(mDatabaseHelper.getReleasesByDayCursor(currentMonth, currentDayMonth));
             }
             else {
-                // mSavedSortType is read only in onCreateView. loadCursor(sortType) does not
-                // change it.
+                // mSavedSortType is read in onCreateView and follows every later loadCursor, so a
+                // sort chosen in the sheet is kept.
                 loadCursor(mSavedSortType);
             }
         }
@@ -208,6 +208,7 @@ public class FavoriteFragment extends Fragment{
     }
 
     public void loadCursor(String sortType){
+        mSavedSortType = sortType;
         mFavoriteReleasesAdapter.updateCursor(sortType);
     }
 
