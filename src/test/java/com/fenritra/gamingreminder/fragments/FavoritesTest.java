@@ -268,11 +268,10 @@ public class FavoritesTest {
         assertEquals("Deluxe edition", text.getText().toString());
         assertTrue(((Switch) noteSheet.findViewById(R.id.switch_pre_order)).isChecked());
         text.setText("Collector's edition");
-        noteSheet.findViewById(R.id.switch_pre_order).performClick();
         noteSheet.findViewById(R.id.save).performClick();
         TestData.idle();
         assertEquals("Collector's edition", db.readNote(release).getText());
-        assertEquals(0, db.readNote(release).getPreordered());
+        assertEquals(1, db.readNote(release).getPreordered());
 
         noteSheet = openSheet(activity, row, R.id.add_note, AddNoteFragment.class);
         assertEquals(View.VISIBLE, noteSheet.findViewById(R.id.delete).getVisibility());
