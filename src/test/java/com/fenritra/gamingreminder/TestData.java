@@ -10,7 +10,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenritra.gamingreminder.data.entity.ReleaseEntity;
 import com.fenritra.gamingreminder.data.mapper.ReleasesMapper;
 import com.fenritra.gamingreminder.db.DatabaseHelper;
+import com.fenritra.gamingreminder.model.Alarm;
 import com.fenritra.gamingreminder.model.Release;
+import com.fenritra.gamingreminder.model.db._Release;
+import com.fenritra.gamingreminder.util.AppUtil;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.robolectric.RuntimeEnvironment;
@@ -121,5 +124,24 @@ public final class TestData {
     /** The Release the app makes of such a document. */
     public static Release release(Map<String, Object> releaseDoc) {
         return new ReleasesMapper().map(JSON.convertValue(releaseDoc, ReleaseEntity.class));
+    }
+
+    /** The favorite row the heart stores for such a document: auto-update on, its day of the month. */
+    public static _Release favoriteRow(Map<String, Object> releaseDoc) {
+        _Release row = new _Release(release(releaseDoc));
+        row.setAutoUpdate(1);
+        row.setDayOfMonth(AppUtil.getDayOfMonth(row.getDate()));
+        return row;
+    }
+
+    /** A reminder of the given type for a release, firing at the given time. */
+    public static Alarm alarm(Release release, String type, long date) {
+        Alarm alarm = new Alarm();
+        alarm.setReleaseID(release.getId());
+        alarm.setGameId(release.getGame().getId());
+        alarm.setGameName(release.getGame().getName());
+        alarm.setType(type);
+        alarm.setDate(date);
+        return alarm;
     }
 }

@@ -17,7 +17,6 @@ import com.fenritra.gamingreminder.db.DatabaseHelper;
 import com.fenritra.gamingreminder.model.Alarm;
 import com.fenritra.gamingreminder.model.Release;
 import com.fenritra.gamingreminder.model.db._Release;
-import com.fenritra.gamingreminder.util.AppUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,22 +131,14 @@ public class AlarmReceiverTest {
     }
 
     private Release favorite(long id, String name, int daysFromToday) {
-        Release release = TestData.release(TestData.releaseDoc(id, id + 100, name, daysFromToday, 6));
-        _Release row = new _Release(release);
+        _Release row = TestData.favoriteRow(TestData.releaseDoc(id, id + 100, name, daysFromToday, 6));
         row.setNotification(1);
-        row.setAutoUpdate(1);
-        row.setDayOfMonth(AppUtil.getDayOfMonth(release.getDate()));
         db.addFavorite(row);
-        return release;
+        return row;
     }
 
     private Alarm stored(Release release, String type, long date) {
-        Alarm alarm = new Alarm();
-        alarm.setReleaseID(release.getId());
-        alarm.setGameId(release.getGame().getId());
-        alarm.setGameName(release.getGame().getName());
-        alarm.setType(type);
-        alarm.setDate(date);
+        Alarm alarm = TestData.alarm(release, type, date);
         db.addAlarm(alarm);
         return alarm;
     }

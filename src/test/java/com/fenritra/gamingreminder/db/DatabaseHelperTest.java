@@ -83,7 +83,7 @@ public class DatabaseHelperTest {
         note.setReleaseId(1);
         note.setText("Pre-order");
         db.addNote(note);
-        db.addAlarm(alarm(release, "A day before release", release.getDate() - DAY));
+        db.addAlarm(TestData.alarm(release, "A day before release", release.getDate() - DAY));
 
         assertFalse(db.noteExists(release));
         assertFalse(db.alarmExists(release));
@@ -178,8 +178,8 @@ public class DatabaseHelperTest {
         release.setNotification(1);
         db.addFavorite(release);
         AlarmReceiver receiver = new AlarmReceiver();
-        for (Alarm alarm : Arrays.asList(alarm(release, "On release date", release.getDate()),
-                alarm(release, "A day before release", release.getDate() - DAY))) {
+        for (Alarm alarm : Arrays.asList(TestData.alarm(release, "On release date", release.getDate()),
+                TestData.alarm(release, "A day before release", release.getDate() - DAY))) {
             db.addAlarm(alarm);
             receiver.setAlarm(context, alarm);
         }
@@ -205,10 +205,7 @@ public class DatabaseHelperTest {
     }
 
     private static _Release favorite(long id, long gameId, String name, int daysFromToday, int... platforms) {
-        _Release release = new _Release(TestData.release(TestData.releaseDoc(id, gameId, name, daysFromToday, platforms)));
-        release.setDayOfMonth(AppUtil.getDayOfMonth(release.getDate()));
-        release.setAutoUpdate(1);
-        return release;
+        return TestData.favoriteRow(TestData.releaseDoc(id, gameId, name, daysFromToday, platforms));
     }
 
     private static Company company(long releaseId, long id, String name, String type) {
@@ -218,16 +215,6 @@ public class DatabaseHelperTest {
         company.setName(name);
         company.setType(type);
         return company;
-    }
-
-    private static Alarm alarm(Release release, String type, long date) {
-        Alarm alarm = new Alarm();
-        alarm.setReleaseID(release.getId());
-        alarm.setType(type);
-        alarm.setDate(date);
-        alarm.setGameId(release.getGame().getId());
-        alarm.setGameName(release.getGame().getName());
-        return alarm;
     }
 
     /** Days from today to the given day of the month that lies the given number of months ahead. */

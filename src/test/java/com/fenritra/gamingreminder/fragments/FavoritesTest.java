@@ -376,22 +376,15 @@ public class FavoritesTest {
         if (human.length > 0) {
             doc.put("human", human[0]);
         }
-        Release release = TestData.release(doc);
-        _Release row = new _Release(release);
+        _Release row = TestData.favoriteRow(doc);
         row.setAddedOn(addedOn);
         row.setAutoUpdate(autoUpdate);
-        row.setDayOfMonth(AppUtil.getDayOfMonth(release.getDate()));
         db.addFavorite(row);
-        return release;
+        return row;
     }
 
     private void alarm(Release release, String type, long date) {
-        Alarm alarm = new Alarm();
-        alarm.setReleaseID(release.getId());
-        alarm.setGameId(release.getGame().getId());
-        alarm.setGameName(release.getGame().getName());
-        alarm.setType(type);
-        alarm.setDate(date);
+        Alarm alarm = TestData.alarm(release, type, date);
         db.addAlarm(alarm);
         new AlarmReceiver().setAlarm(TestData.context(), alarm);
     }
