@@ -1,4 +1,4 @@
-// Stand-in for a material search bar widget (not served): a frame with one search field reporting edits and submits.
+// Stand-in for a material search bar widget (not served): a bar that lays its search field beside the views its layout gives it, reporting edits and submits.
 package com.miguelcatalan.materialsearchview;
 
 import android.content.Context;
@@ -7,14 +7,15 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class MaterialSearchView extends FrameLayout {
+public class MaterialSearchView extends LinearLayout {
 
     public interface OnQueryTextListener {
         boolean onQueryTextSubmit(String query);
@@ -31,6 +32,7 @@ public class MaterialSearchView extends FrameLayout {
 
     public MaterialSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setGravity(Gravity.CENTER_VERTICAL);
         searchField = new EditText(context);
         searchField.setSingleLine(true);
         searchField.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -66,7 +68,13 @@ public class MaterialSearchView extends FrameLayout {
                 return false;
             }
         });
-        addView(searchField, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    /** The field comes after the views of the layout, such as an up button, and takes the rest of the bar. */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        addView(searchField, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
     }
 
     public void setOnQueryTextListener(OnQueryTextListener listener) {

@@ -69,11 +69,10 @@ public class AlarmsTypeAdapter extends ArrayAdapter<String> {
         // The fire time is the release date shifted by the type's offset.
         alarm.setDate(getDate(alarm.getType()));
 
-        // The saved state is restored before this item's listener is attached, so restoring it
-        // does not insert the alarm a second time.
-        if (mDatabaseHelper.alarmTypeExists(alarm)) {
-            checkBox.setChecked(true);
-        }
+        // The saved state, checked or not, is restored before this item's listener is attached and
+        // with a reused row's old listener removed, so restoring it stores or deletes no alarm.
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(mDatabaseHelper.alarmTypeExists(alarm));
 
         // A tap anywhere on the row flips the checkbox, which goes through the same listener as
         // tapping the box itself.

@@ -153,12 +153,15 @@ public class TrendingFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Read under "region_new", with "North America" when nothing is stored. This local shadows
-        // the field, which is only updated while attached. Nothing is reloaded here; only the
-        // subtitle and mRegion change.
+        // the field, which is only updated while attached. The rows are reloaded when they are of
+        // another region than the subtitle now shows.
         String mRegion = SharedPrefManager.read("region_new", "North America");
         if(getActivity() != null) {
             Toolbar toolbar = ((MainActivity) getActivity()).mToolbar;
             toolbar.setSubtitle(mRegion);
+            if (!mRegion.equals(this.mRegion)) {
+                loadInNewRegion(mRegion);
+            }
             this.mRegion = mRegion;
         }
     }

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -217,6 +218,27 @@ public class MainActivityTest {
         assertEquals("Europe", activity.mToolbar.getSubtitle().toString());
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.not_enough_data).getVisibility());
+    }
+
+    /** Back on Trending after the saved region changed, the rows are of the region the subtitle shows. */
+    @Test
+    public void trendingOnReturnListsSavedRegion() throws Exception {
+        Map<String, Object> like = TestData.map("starCount", 3, "date", 1700000000L,
+                "release", TestData.releaseDoc(7, 8, "Euro Game", 30), "stars", TestData.map("u1", true));
+        TestData.database(TestData.map("likes", TestData.map("new_europe", TestData.map("7", like))));
+        SharedPrefManager.write("starting_page", "Trending");
+        TestData.notFirstLaunch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestData.idle();
+        RecyclerView list = controller.get().findViewById(R.id.trending_releases_list);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        SharedPrefManager.write("region_new", "Europe");
+        controller.pause().resume();
+        TestData.idle();
+
+        assertEquals("Europe", controller.get().mToolbar.getSubtitle().toString());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     /** The consent form's choice is stored: personalized, non-personalized; ad-free only shows a toast. */

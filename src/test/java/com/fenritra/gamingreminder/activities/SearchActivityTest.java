@@ -125,7 +125,7 @@ public class SearchActivityTest {
 
     private static void type(SearchActivity search, String text) {
         MaterialSearchView searchView = search.findViewById(R.id.search_view);
-        ((EditText) searchView.getChildAt(0)).setText(text);
+        ((EditText) searchView.getChildAt(1)).setText(text);
     }
 
     private static RecyclerView awaitRows(SearchActivity search) throws InterruptedException {

@@ -20,6 +20,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -294,11 +295,7 @@ public class FavoritesTest {
         types.getChildAt(0).performClick();
         types.getChildAt(1).performClick();
         TestData.idle();
-        List<String> stored = new ArrayList<>();
-        for (Alarm alarm : db.getAllAlarms(release)) {
-            stored.add(alarm.getType());
-        }
-        assertEquals(Arrays.asList("On release date", "A day before release"), stored);
+        assertEquals(Arrays.asList("On release date", "A day before release"), alarmTypes(release));
         assertEquals(Arrays.asList(release.getDate() - DAY, release.getDate()), triggerTimes());
         assertEquals(1, db.readRelease(1).getNotification());
         assertEquals(R.drawable.ic_notification_blue, icon(row, R.id.alarm_icon));
@@ -310,6 +307,32 @@ public class FavoritesTest {
         assertTrue(alarmManager.getScheduledAlarms().isEmpty());
         assertEquals(0, db.readRelease(1).getNotification());
         assertEquals(R.drawable.ic_notification, icon(row, R.id.alarm_icon));
+    }
+
+    /** Rows the sheet's list lays out again after each tap restore their own type's state without storing or dropping another type. */
+    @Test
+    public void remindersSheetKeepsOnlyCheckedTypesAcrossRelayouts() {
+        Release release = favorite(1, "Bell", 10, System.currentTimeMillis(), 1);
+        alarm(release, "On release date", release.getDate());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View row = row(openFavorites(activity), 0);
+        ListView types = openSheet(activity, row, R.id.alarms, EditAlarmsFragment.class).findViewById(R.id.alarms_list);
+
+        for (int position : new int[] {2, 0, 1, 2}) {
+            types.getChildAt(position).performClick();
+            TestData.idle();
+        }
+
+        assertEquals(Arrays.asList("A day before release"), alarmTypes(release));
+        assertEquals(Arrays.asList(release.getDate() - DAY), triggerTimes());
+        assertEquals(1, db.readRelease(1).getNotification());
+        fragment(activity, EditAlarmsFragment.class).getDialog().cancel();
+        types = openSheet(activity, row, R.id.alarms, EditAlarmsFragment.class).findViewById(R.id.alarms_list);
+        List<Boolean> checks = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            checks.add(((CheckBox) types.getChildAt(i).findViewById(R.id.alarm_checkbox)).isChecked());
+        }
+        assertEquals(Arrays.asList(false, true, false), checks);
     }
 
     /** A favorite's share action opens the chooser around a plain-text send of "name will release in human". */
@@ -394,6 +417,14 @@ public class FavoritesTest {
         company.setId(id);
         company.setName(name);
         return company;
+    }
+
+    private List<String> alarmTypes(Release release) {
+        List<String> types = new ArrayList<>();
+        for (Alarm alarm : db.getAllAlarms(release)) {
+            types.add(alarm.getType());
+        }
+        return types;
     }
 
     private List<Long> triggerTimes() {
