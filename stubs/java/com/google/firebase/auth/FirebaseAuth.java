@@ -52,6 +52,11 @@ public class FirebaseAuth {
         notifyListener(listener);
     }
 
+    /** The listener hears of nothing after this, not even a change already under way. */
+    public synchronized void removeAuthStateListener(@NonNull AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Any non-empty e-mail with a non-empty password signs in. The task completes on the main
      * looper; an empty e-mail or password gives a failed task.
@@ -114,6 +119,11 @@ public class FirebaseAuth {
         mainHandler().post(new Runnable() {
             @Override
             public void run() {
+                synchronized (FirebaseAuth.this) {
+                    if (!listeners.contains(listener)) {
+                        return;
+                    }
+                }
                 listener.onAuthStateChanged(FirebaseAuth.this);
             }
         });

@@ -87,6 +87,24 @@ public class FirebaseDatabase {
         deliver(registration, registration.last);
     }
 
+    synchronized void readOnce(final Query query, final ValueEventListener listener) {
+        final Object view = query.view(root);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onDataChange(new DataSnapshot(query.key(), view));
+            }
+        });
+    }
+
+    synchronized void unlisten(ValueEventListener listener) {
+        for (int i = registrations.size() - 1; i >= 0; i--) {
+            if (registrations.get(i).listener == listener) {
+                registrations.remove(i);
+            }
+        }
+    }
+
     /** A copy of the node at a path, in tree form (null when absent). */
     synchronized Object read(List<String> path) {
         return copyNode(nodeAt(root, path));
@@ -100,6 +118,11 @@ public class FirebaseDatabase {
         post(new Runnable() {
             @Override
             public void run() {
+                synchronized (FirebaseDatabase.this) {
+                    if (!registrations.contains(registration)) {
+                        return;
+                    }
+                }
                 registration.listener.onDataChange(new DataSnapshot(registration.query.key(), view));
             }
         });

@@ -41,6 +41,16 @@ public class Query {
         return listener;
     }
 
+    /** Calls the listener once, with the current value. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        database.readOnce(this, listener);
+    }
+
+    /** The listener hears of no change after this, not even one already under way. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
     String key() {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }

@@ -164,11 +164,11 @@ public class PreferenceSignInInfo extends Preference {
             public void onClick(View v) {
                 if (AppUtil.doesInternetWork(getContext())) {
 
-                    // onDataChange runs with the current value and runs again on each later change
-                    // to this node while the listener stays attached.
+                    // onDataChange runs once, with the current value, so a later backup to this
+                    // node does not restore again.
                     mDatabaseRef.child("user_favorites")
                             .child(mAuth.getCurrentUser().getUid())
-                            .addValueEventListener(new ValueEventListener() {
+                            .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -245,7 +245,10 @@ public class PreferenceSignInInfo extends Preference {
         });
 
         // Firebase calls this once when it is registered and again on every sign-in and sign-out.
-        // The panel swap therefore also sets the initial state.
+        // The panel swap therefore also sets the initial state. The listener of an earlier bind is
+        // removed first, so only the views bound last follow the auth state.
+        if (mAuthListener != null)
+            mAuth.removeAuthStateListener(mAuthListener);
         mAuthListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {

@@ -19,6 +19,7 @@ import com.algolia.search.saas.Client;
 import com.algolia.search.saas.CompletionHandler;
 import com.algolia.search.saas.Index;
 import com.algolia.search.saas.Query;
+import com.algolia.search.saas.Request;
 import com.fenritra.gamingreminder.R;
 import com.fenritra.gamingreminder.adapters.UpcomingGamesAdapter;
 import com.fenritra.gamingreminder.model.Cover;
@@ -46,6 +47,7 @@ public class SearchActivity extends AppCompatActivity {
     private ProgressBar mSearchLoading;
     private ArrayList<Release> mReleasesSearchResultList;
     private UpcomingGamesAdapter mUpcomingGamesAdapter;
+    private Request mSearchRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,8 +116,10 @@ public class SearchActivity extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 // Queries shorter than three characters send no request and leave the current
                 // results and loader as they are. For example, "ha" does nothing and "hal"
-                // searches.
+                // searches. A new search cancels the one before, so only its results are listed.
                 if (newText.length() > 2) {
+                    if (mSearchRequest != null)
+                        mSearchRequest.cancel();
 
                     mSearchLoading.setVisibility(View.VISIBLE);
                     mReleasesSearchResultList.clear();
@@ -123,7 +127,7 @@ public class SearchActivity extends AppCompatActivity {
 
                     Query query = new Query(newText)
                             .setHitsPerPage(10);
-                    index.searchAsync(query, new CompletionHandler() {
+                    mSearchRequest = index.searchAsync(query, new CompletionHandler() {
                         @Override
                         public void requestCompleted(JSONObject content, AlgoliaException error) {
                             // A failed request delivers no content

@@ -80,9 +80,7 @@ public class UpcomingGamesAdapter extends RecyclerView.Adapter<ReleaseHolder> {
 
         Release static_release = data.get(position);
 
-        // The region flag and the release go in before setDetails, whose reset already writes
-        // the title with the region of the holder's release.
-        holder.setRelease(static_release);
+        // The region flag goes in before setDetails, which writes the title with it.
         holder.setIsShowRegion(mIsShowRegion);
         holder.setDetails(static_release);
     }

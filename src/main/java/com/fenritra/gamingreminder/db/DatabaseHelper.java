@@ -324,7 +324,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     }
     public boolean gameExists(Game game){
         SQLiteDatabase db = getWritableDatabase();
-        String query = "SELECT * FROM " + TABLE_GAMES + " WHERE " + COL_GAME_ID + " = " + game.getId();
+        // Games are stored only in their favorite rows, so a game exists while one of its
+        // releases is a favorite.
+        String query = "SELECT * FROM " + TABLE_FAVORITES + " WHERE " + COL_GAME_ID + " = " + game.getId();
         Cursor cursor = db.rawQuery(query,null);
         boolean result = cursor.getCount() > 0;
         cursor.close();
@@ -581,8 +583,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
             for(Alarm a : alarms){
                 //Cancel alarm by type
                 alarmReceiver.cancelAlarm(context, a);
-                //Re-create alarm at the new date
-                a.setDate(release.getDate());
+                //Re-create alarm at the new date, keeping its type's offset
+                a.setDate(getAlarmDate(a.getType(), release.getDate()));
                 alarmReceiver.setAlarm(context, a);
                 //Update db
                 updateAlarm(a);

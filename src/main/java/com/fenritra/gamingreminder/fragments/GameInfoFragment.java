@@ -131,6 +131,7 @@ public class GameInfoFragment extends Fragment implements GamePageActivity.OnDat
     private FirebaseAuth mAuth;
     private FirebaseAuth.AuthStateListener mAuthListener;
     private String mRegion;
+    private ValueEventListener mHypesListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -161,11 +162,12 @@ public class GameInfoFragment extends Fragment implements GamePageActivity.OnDat
         mAuth = FirebaseAuth.getInstance();
 
         // Runs when the listener is added in onStart and again on sign-in, so the star icon can be
-        // set for the current user. A signed-out state changes nothing here.
+        // set for the current user. A signed-out state, or a page opened with a searched game and
+        // no release, changes nothing here.
         mAuthListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
-                if(firebaseAuth.getCurrentUser() != null){
+                if(firebaseAuth.getCurrentUser() != null && mRelease != null){
                     initHypes(mRelease.getId());
                 }
             }
@@ -683,17 +685,22 @@ public class GameInfoFragment extends Fragment implements GamePageActivity.OnDat
     }
 
     /**
-     * Listens on the whole region node, not just this release. It updates on every change for as
-     * long as the listener stays attached.
+     * Listens on the whole region node, not just this release. It updates on every change until
+     * the next call replaces the listener or the view is destroyed.
      */
     private void initHypes(final long releaseId){
 
-        mLikesRef.child("new_" + mRegion).addValueEventListener(new ValueEventListener() {
+        if (mHypesListener != null)
+            mLikesRef.child("new_" + mRegion).removeEventListener(mHypesListener);
+        mHypesListener = mLikesRef.child("new_" + mRegion).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // A release with no hype node leaves the count text unchanged, "0 hypes" from
-                // onCreateView.
-                if(dataSnapshot.child(String.valueOf(releaseId)).exists()){
+                // A release with no hype node, such as one whose last hype was taken back, shows
+                // "0 hypes" and the plain star.
+                if(!dataSnapshot.child(String.valueOf(releaseId)).exists()){
+                    mHypeCountTxt.setText("0 hypes");
+                    mStarIcon.setImageResource(R.drawable.ic_star);
+                } else {
                     long count = dataSnapshot.child(String.valueOf(releaseId)).child("starCount").getValue(Long.class);
                     mHypeCountTxt.setText(count + " hypes");
                     if(mAuth.getCurrentUser() != null){
@@ -748,12 +755,13 @@ public class GameInfoFragment extends Fragment implements GamePageActivity.OnDat
                     return Transaction.success(mutableData);
                 }
                 // A user already in "stars" is un-hyping, so the count drops and the entry is
-                // removed. Otherwise the count rises and the user is added, so one user counts at
-                // most once.
+                // removed; the last hype taken back deletes the node within the transaction.
+                // Otherwise the count rises and the user is added, so one user counts at most once.
                 if (p.getStars().containsKey(uid)) {
                     p.setStarCount(p.getStarCount() - 1);
                     if (p.getStarCount() == 0) {
-                        postRef.removeValue();
+                        mutableData.setValue(null);
+                        return Transaction.success(mutableData);
                     }
                     p.getStars().remove(uid);
                 } else {
@@ -780,6 +788,23 @@ public class GameInfoFragment extends Fragment implements GamePageActivity.OnDat
         // is already signed in.
         mAuth.addAuthStateListener(mAuthListener);
 
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Added again by onStart.
+        mAuth.removeAuthStateListener(mAuthListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown and the hype listener update this view, so they end with it.
+        if (mCountdownTimer != null)
+            mCountdownTimer.cancel();
+        if (mHypesListener != null)
+            mLikesRef.child("new_" + mRegion).removeEventListener(mHypesListener);
     }
 
     @Override

@@ -85,14 +85,14 @@ public class UpcomingGamesFragment extends Fragment {
 
         if(mParentFragment != null) {
             ViewPager viewPager = mParentFragment.mUpcomingGamesViewPager;
-                /* Hide the button if scrolling down the list of releases */
+                /* Hide the button if scrolling down the list of releases, show it if scrolling up */
             mUpcomingRecyclerViewList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if(dy > 0)
                         mFabFilter.hide();
-                    else if(dy < 0 && mFabFilter.isShown())
-                        mFabFilter.hide();
+                    else if(dy < 0 && !mFabFilter.isShown())
+                        mFabFilter.show();
                 }
 
                 @Override

@@ -120,12 +120,12 @@ public class ReleaseHolder extends RecyclerView.ViewHolder implements View.OnCli
     }
 
     /**
-     * Clears the text and copies the release-date view's background onto every tag. This undoes
-     * the per-platform backgrounds a recycled holder still carries. Visibility is left alone, so
-     * tags made visible for an earlier item stay visible with empty text.
+     * Clears the text, copies the release-date view's background onto every tag and hides it, as
+     * the layout starts it. This undoes the per-platform tags a recycled holder still carries.
      */
     public void resetPlatformsTxt() {
         for (int i = 0; i < mListPlatformsTxtView.size(); i++) {
+            mListPlatformsTxtView.get(i).setVisibility(View.GONE);
             mListPlatformsTxtView.get(i).setText("");
             mListPlatformsTxtView.get(i).setBackground(mTxtReleaseDate.getBackground());
         }
@@ -158,12 +158,12 @@ public class ReleaseHolder extends RecyclerView.ViewHolder implements View.OnCli
 
     /**
      * Returns the row to a blank state before a new bind: plain heart, empty title and date, no
-     * cover, cleared tags. setName runs here, so with the region shown it still reads mRelease,
-     * which at this point holds whatever was bound before.
+     * cover, cleared tags. The title is cleared without setName, which would read the region of a
+     * release that may not be bound yet.
      */
     public void resetReleaseFields() {
         mHeartIcon.setImageResource(R.drawable.ic_favorite);
-        setName("");
+        mTxtGameTitle.setText("");
         setReleaseDate("");
         setImage(null);
         resetPlatformsTxt();

@@ -35,6 +35,14 @@ public class SharedPrefManager {
 
     private Context mContext;
 
+    /**
+     * An instance only shows dialogs, such as the changelog, in this context; the preferences are
+     * static.
+     */
+    public SharedPrefManager(Context context) {
+        mContext = context;
+    }
+
     public static void init(Context context) {
         mSharedPref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }

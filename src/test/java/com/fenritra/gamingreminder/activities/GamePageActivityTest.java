@@ -35,6 +35,7 @@ import com.fenritra.gamingreminder.R;
 import com.fenritra.gamingreminder.TestData;
 import com.fenritra.gamingreminder.alarm.AlarmReceiver;
 import com.fenritra.gamingreminder.db.DatabaseHelper;
+import com.fenritra.gamingreminder.model.Game;
 import com.fenritra.gamingreminder.model.Release;
 import com.fenritra.gamingreminder.util.SharedPrefManager;
 import com.google.firebase.auth.FirebaseAuth;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -217,7 +219,7 @@ public class GamePageActivityTest {
         assertEquals("https://www.youtube.com/embed/vid2", shadowOf(webView).getLastLoadedUrl());
     }
 
-    /** Hype: signed out goes to sign-in; signed in, a click hypes the release and a second click takes it back. */
+    /** Hype: signed out goes to sign-in; signed in, a click hypes the release and a second click takes it back, removing its node. */
     @Test
     public void hypeTogglesTheUsersStarAndTheCount() throws Exception {
         GamePageActivity page = openGamePage(10, gameDoc(10, 2));
@@ -240,9 +242,42 @@ public class GamePageActivityTest {
         page.findViewById(R.id.hype).performClick();
         TestData.idle();
         DataSnapshot takenBack = read("likes/new_north_america/" + RELEASE_ID);
-        assertFalse(takenBack.child("stars").hasChild(uid));
+        assertFalse(takenBack.exists());
         assertEquals("0 hypes", text(page, R.id.hype_count));
         assertEquals(R.drawable.ic_star, shadowOf(((ImageView) page.findViewById(R.id.star_icon)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** A closed page stops its countdown and hears no more sign-ins or hypes. */
+    @Test
+    public void closedGamePageStopsCountdownAndHypeUpdates() throws Exception {
+        ActivityController<GamePageActivity> controller = gamePage(10, gameDoc(10, 2));
+        TextView seconds = controller.get().findViewById(R.id.seconds_txt);
+        TextView hypes = controller.get().findViewById(R.id.hype_count);
+        controller.pause().stop().destroy();
+        String secondsShown = seconds.getText().toString();
+
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ada@example.com", "secret");
+        FirebaseDatabase.getInstance().getReference().child("likes/new_north_america/" + RELEASE_ID + "/starCount").setValue(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(secondsShown, seconds.getText().toString());
+        assertEquals("0 hypes", hypes.getText().toString());
+    }
+
+    /** A searched game, with no release, opens its page for a signed-in user. */
+    @Test
+    public void searchedGameOpensItsPageWhenSignedIn() throws Exception {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ada@example.com", "secret");
+        TestData.firestore(map("new_games", map(String.valueOf(GAME_ID), gameDoc(10, 2))));
+        Game game = new Game();
+        game.setId(GAME_ID);
+        game.setName("Ember Vale");
+        Bundle extras = new Bundle();
+        extras.putSerializable("SearchedGame", game);
+        GamePageActivity page = Robolectric.buildActivity(GamePageActivity.class,
+                new Intent(TestData.context(), GamePageActivity.class).putExtras(extras)).setup().get();
+        TestData.idle();
+        assertEquals("Ember Vale", page.getSupportActionBar().getTitle().toString());
+        assertEquals("A quiet valley burns.", text(page, R.id.summary));
     }
 
     /** The region spinner picks the saved region, else "Worldwide"; a past release shows "Released on" and "Out now". */
@@ -272,12 +307,16 @@ public class GamePageActivityTest {
     }
 
     private static GamePageActivity openGamePage(int daysFromToday, Map<String, Object> gameDoc) throws Exception {
+        return gamePage(daysFromToday, gameDoc).get();
+    }
+
+    private static ActivityController<GamePageActivity> gamePage(int daysFromToday, Map<String, Object> gameDoc) throws Exception {
         Map<String, Object> releaseDoc = TestData.releaseDoc(RELEASE_ID, GAME_ID, "Ember Vale", daysFromToday, 6, 48);
         TestData.firestore(map("new_games", gameDoc == null ? map() : map(String.valueOf(GAME_ID), gameDoc)));
         Bundle extras = new Bundle();
         extras.putSerializable("UpcomingRelease", TestData.release(releaseDoc));
         Intent intent = new Intent(TestData.context(), GamePageActivity.class).putExtras(extras);
-        GamePageActivity page = Robolectric.buildActivity(GamePageActivity.class, intent).setup().get();
+        ActivityController<GamePageActivity> page = Robolectric.buildActivity(GamePageActivity.class, intent).setup();
         TestData.idle();
         return page;
     }

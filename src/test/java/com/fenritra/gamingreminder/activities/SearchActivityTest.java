@@ -99,6 +99,21 @@ public class SearchActivityTest {
         assertEquals(View.GONE, search.findViewById(R.id.progressBar_search).getVisibility());
     }
 
+    /** A query typed before the last one's results arrive lists only the last query's rows. */
+    @Test
+    public void quickerQueryReplacesTheEarlierOnesResults() throws Exception {
+        SearchActivity search = startSearch(new Intent(TestData.context(), SearchActivity.class),
+                hit(1001, "Starfall Odyssey", release(2001, 2)));
+        type(search, "sta");
+        type(search, "star");
+        RecyclerView rows = awaitRows(search);
+        for (int i = 0; i < 10; i++) {
+            TestData.idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList("[North America] Starfall Odyssey"), titles(rows));
+    }
+
     @SafeVarargs
     private final SearchActivity startSearch(Intent intent, Map<String, Object>... records) throws Exception {
         File file = File.createTempFile("records", ".json");

@@ -100,7 +100,7 @@ public class SettingsTest {
         assertEquals(R.id.action_favorites, ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getSelectedItemId());
     }
 
-    /** Sign-in needs a password, then finishes with RESULT_OK; the settings panel shows the account and signs out. */
+    /** Sign-in needs a password, then finishes with RESULT_OK; the settings panel shows the account and signs out; a rebound panel alone follows the next sign-in. */
     @Test
     public void signInThenSignOutFromSettings() {
         Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
@@ -129,6 +129,13 @@ public class SettingsTest {
         assertEquals(View.GONE, account.findViewById(R.id.signed_in_view).getVisibility());
         assertEquals(View.VISIBLE, account.findViewById(R.id.signed_out_view).getVisibility());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        ListView list = preferenceList(settings);
+        View rebound = list.getAdapter().getView(list.getPositionForView(account), null, list);
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ana@example.com", "secret");
+        TestData.idle();
+        assertEquals(View.VISIBLE, rebound.findViewById(R.id.signed_in_view).getVisibility());
+        assertEquals(View.GONE, account.findViewById(R.id.signed_in_view).getVisibility());
     }
 
     /** Backup stores the favorites under user_favorites/<uid>; restore replaces the local favorites with them. */

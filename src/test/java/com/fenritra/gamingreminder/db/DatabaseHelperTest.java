@@ -14,6 +14,7 @@ import com.fenritra.gamingreminder.TestData;
 import com.fenritra.gamingreminder.alarm.AlarmReceiver;
 import com.fenritra.gamingreminder.model.Alarm;
 import com.fenritra.gamingreminder.model.Company;
+import com.fenritra.gamingreminder.model.Game;
 import com.fenritra.gamingreminder.model.Note;
 import com.fenritra.gamingreminder.model.Release;
 import com.fenritra.gamingreminder.model.db._Release;
@@ -50,7 +51,7 @@ public class DatabaseHelperTest {
         db = DatabaseHelper.getDatabaseHelper(context);
     }
 
-    /** A favorite and its companies come back with platforms [6,48], game, cover, developers and publishers. */
+    /** A favorite and its companies come back with platforms [6,48], game, cover, developers and publishers; its game exists. */
     @Test
     public void favoriteRoundTrip() {
         _Release release = favorite(1, 10, "Alpha", 20, 6, 48);
@@ -72,6 +73,11 @@ public class DatabaseHelperTest {
             assertEquals(1, back.getGame().getPublishers().size());
         }
         assertNull(db.readRelease(2));
+        Game game = new Game();
+        game.setId(10);
+        assertTrue(db.gameExists(game));
+        game.setId(20);
+        assertFalse(db.gameExists(game));
     }
 
     /** Note and alarm state follow the favorite row's flags, not the note and alarm rows alone. */
@@ -171,7 +177,7 @@ public class DatabaseHelperTest {
         assertEquals(Arrays.asList(2L, 1L), ids(db.getReleasesByDayCursor(noon.getM(), noon.getDayOfMonth())));
     }
 
-    /** A moved release moves its row, calendar day and alarms (each at its offset); updateReleaseExceptDate keeps them. */
+    /** A moved release moves its row, calendar day and alarms (each at its offset); updateReleaseExceptDate keeps them, updateReleaseDate moves them again. */
     @Test
     public void updateReleaseMovesDateAndAlarms() {
         _Release release = favorite(1, 10, "Alpha", untilDay(1, 10), 6);
@@ -202,6 +208,15 @@ public class DatabaseHelperTest {
         assertEquals("Alpha Remastered", db.readRelease(1).getGame().getName());
         assertEquals(expected, alarmDates(release));
         assertEquals(new HashSet<>(expected.values()), scheduledTimes());
+
+        _Release redated = favorite(1, 10, "Alpha", untilDay(2, 5), 6);
+        db.updateReleaseDate(redated, context, receiver);
+
+        expected.put("On release date", redated.getDate());
+        expected.put("A day before release", redated.getDate() - DAY);
+        assertEquals(expected, alarmDates(release));
+        assertEquals(new HashSet<>(expected.values()), scheduledTimes());
+        assertEquals(redated.getDate(), db.readRelease(1).getDate());
     }
 
     private static _Release favorite(long id, long gameId, String name, int daysFromToday, int... platforms) {

@@ -2,13 +2,19 @@ package com.fenritra.gamingreminder.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import com.fenritra.gamingreminder.TestData;
+import com.fenritra.gamingreminder.activities.SettingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +27,19 @@ public class SharedPrefManagerTest {
     @Before
     public void setUp() throws Exception {
         TestData.reset();
+    }
+
+    /** The changelog shows in the manager's context, and its review button opens the store page. */
+    @Test
+    public void changelogShowsAndLinksToTheReviewPage() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        new SharedPrefManager(settings).showChangeLogDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Changelog", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        TestData.idle();
+        assertEquals("https://play.google.com/store/apps/details?id=com.fenritra.gamingreminder",
+                shadowOf(settings).getNextStartedActivity().getDataString());
     }
 
     /** Region names map to their collection keys, and stored region codes map back through the names. */

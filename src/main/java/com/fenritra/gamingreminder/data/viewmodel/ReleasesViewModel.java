@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ReleasesViewModel extends ViewModel {
 
-    public static final String TAG = ViewModel.class.getSimpleName();
+    public static final String TAG = ReleasesViewModel.class.getSimpleName();
     // HashMap of realtime live observable variables keyed by month filter
     private HashMap<String, MutableLiveData<List<Release>>> upcomingReleasesListMap;
     // Member's selected platforms
