@@ -45,7 +45,7 @@ public class GamePageActivity extends AppCompatActivity {
             setTheme(R.style.AppTheme);
 
         setContentView(R.layout.activity_game_page);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Without a release the page was opened with a searched game.

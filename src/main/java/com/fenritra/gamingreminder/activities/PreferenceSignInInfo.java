@@ -73,16 +73,16 @@ public class PreferenceSignInInfo extends Preference {
     protected void onBindView(View view) {
         super.onBindView(view);
 
-        final RelativeLayout signedInView = (RelativeLayout) view.findViewById(R.id.signed_in_view);
-        final TextView textName = (TextView) view.findViewById(R.id.text_name);
-        final TextView textEmail = (TextView) view.findViewById(R.id.text_email);
-        final CircleImageView avatar = (CircleImageView) view.findViewById(R.id.avatar);
-        final Button btnSignOut = (Button) view.findViewById(R.id.sign_out);
-        final Button backup = (Button) view.findViewById(R.id.backup);
-        final Button restore = (Button) view.findViewById(R.id.restore);
+        final RelativeLayout signedInView = view.findViewById(R.id.signed_in_view);
+        final TextView textName = view.findViewById(R.id.text_name);
+        final TextView textEmail = view.findViewById(R.id.text_email);
+        final CircleImageView avatar = view.findViewById(R.id.avatar);
+        final Button btnSignOut = view.findViewById(R.id.sign_out);
+        final Button backup = view.findViewById(R.id.backup);
+        final Button restore = view.findViewById(R.id.restore);
 
-        final RelativeLayout signedOutView = (RelativeLayout) view.findViewById(R.id.signed_out_view);
-        Button btnSignIn = (Button) view.findViewById(R.id.sign_in);
+        final RelativeLayout signedOutView = view.findViewById(R.id.signed_out_view);
+        Button btnSignIn = view.findViewById(R.id.sign_in);
 
         // The helper and receiver are used by restore, which passes the receiver to
         // addRestoredRelease for each release.

@@ -59,19 +59,19 @@ public class SearchActivity extends AppCompatActivity {
             setTheme(R.style.AppTheme);
 
         setContentView(R.layout.activity_search);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
-        mSearchBar = (MaterialSearchView) findViewById(R.id.search_view);
+        mSearchBar = findViewById(R.id.search_view);
         findViewById(R.id.action_up_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        mSearchResult = (RecyclerView) findViewById(R.id.search_result_list);
-        mSearchLoading = (ProgressBar) findViewById(R.id.progressBar_search);
+        mSearchResult = findViewById(R.id.search_result_list);
+        mSearchLoading = findViewById(R.id.progressBar_search);
         mUpcomingGamesAdapter = new UpcomingGamesAdapter(SearchActivity.this);
         mUpcomingGamesAdapter.setShowRegion(true);
 

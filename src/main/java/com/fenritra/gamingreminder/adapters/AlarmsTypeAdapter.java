@@ -54,8 +54,8 @@ public class AlarmsTypeAdapter extends ArrayAdapter<String> {
             view = inflater.inflate(R.layout.alarm_type_item, null);
         }
 
-        TextView typeName = ((TextView) view.findViewById(R.id.alarm_name));
-        checkBox = ((CheckBox) view.findViewById(R.id.alarm_checkbox));
+        TextView typeName = view.findViewById(R.id.alarm_name);
+        checkBox = view.findViewById(R.id.alarm_checkbox);
 
         String type = getItem(position);
         typeName.setText(type);

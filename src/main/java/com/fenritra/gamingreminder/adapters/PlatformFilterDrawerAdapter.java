@@ -91,10 +91,10 @@ public class PlatformFilterDrawerAdapter extends ArrayAdapter<String> {
 
         String platformName = getItem(position);
 
-        TextView texPlatformName = (TextView) view.findViewById(R.id.filter_text_view);
+        TextView texPlatformName = view.findViewById(R.id.filter_text_view);
         texPlatformName.setText(platformName);
 
-        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox_platform);
+        final CheckBox checkBox = view.findViewById(R.id.checkbox_platform);
         mCheckBoxes.add(checkBox);
 
         if (mSelectedPlatforms.contains(Integer.parseInt(consolesIds[position]))) {

@@ -94,7 +94,7 @@ public class ScreenshotsAdapter extends RecyclerView.Adapter<ScreenshotsAdapter.
         public ScreenShotHolder(View itemView) {
             super(itemView);
 
-            mScreenShot = (ImageView) itemView.findViewById(R.id.screenshot);
+            mScreenShot = itemView.findViewById(R.id.screenshot);
         }
     }
 }

@@ -39,8 +39,8 @@ public class SimpleBottomListAdapter extends ArrayAdapter<String> {
             row = inflater.inflate(R.layout.simple_filter_item, null);
         }
 
-        TextView itemTitle = (TextView) row.findViewById(R.id.region_name);
-        RadioButton itemRadioButton = (RadioButton) row.findViewById(R.id.region_radio);
+        TextView itemTitle = row.findViewById(R.id.region_name);
+        RadioButton itemRadioButton = row.findViewById(R.id.region_radio);
 
 
         itemTitle.setText(getItem(position));

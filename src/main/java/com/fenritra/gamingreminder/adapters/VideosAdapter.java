@@ -108,9 +108,9 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.MyViewHold
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            mVideoThumbnail = (ImageView) itemView.findViewById(R.id.video_thumbnail);
-            mVideoTitle = (TextView) itemView.findViewById(R.id.video_title);
-            mProgressBar = (ProgressBar) itemView.findViewById(R.id.video_progressbar);
+            mVideoThumbnail = itemView.findViewById(R.id.video_thumbnail);
+            mVideoTitle = itemView.findViewById(R.id.video_title);
+            mProgressBar = itemView.findViewById(R.id.video_progressbar);
         }
     }
 }

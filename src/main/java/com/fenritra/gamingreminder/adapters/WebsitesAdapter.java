@@ -73,7 +73,7 @@ public class WebsitesAdapter extends RecyclerView.Adapter<WebsitesAdapter.MyView
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            mWebsiteImage = (ImageView) itemView.findViewById(R.id.websiteImage);
+            mWebsiteImage = itemView.findViewById(R.id.websiteImage);
         }
     }
 }

@@ -181,30 +181,30 @@ public class GameInfoFragment extends Fragment implements GamePageActivity.OnDat
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_game_info, container, false);
 
-        mTextSummary = (ExpandableTextView) view.findViewById(R.id.summary);
-        mReadMore = (Button) view.findViewById(R.id.read_more);
-        mSummaryLoading = (ProgressBar) view.findViewById(R.id.summary_loading);
-        mPlatformsLayout = (LinearLayout) view.findViewById(R.id.platforms);
-        mPlatformsLayoutExtra = (LinearLayout) view.findViewById(R.id.platforms_2);
-        mHeaderReleasesTitle = (TextView) view.findViewById(R.id.header_count_down);
-        mHeaderReleaseDate = (TextView) view.findViewById(R.id.header_release_date);
-        mCountdownLayout = (LinearLayout) view.findViewById(R.id.countdown_view);
-        mOutNowTxt = (TextView) view.findViewById(R.id.out_now_txt);
-        mDaysTxt = (TextView) view.findViewById(R.id.days_txt);
-        mHoursText = (TextView) view.findViewById(R.id.hours_txt);
-        mMinutesText = (TextView) view.findViewById(R.id.minutes_txt);
-        mSecondsText = (TextView) view.findViewById(R.id.seconds_txt);
+        mTextSummary = view.findViewById(R.id.summary);
+        mReadMore = view.findViewById(R.id.read_more);
+        mSummaryLoading = view.findViewById(R.id.summary_loading);
+        mPlatformsLayout = view.findViewById(R.id.platforms);
+        mPlatformsLayoutExtra = view.findViewById(R.id.platforms_2);
+        mHeaderReleasesTitle = view.findViewById(R.id.header_count_down);
+        mHeaderReleaseDate = view.findViewById(R.id.header_release_date);
+        mCountdownLayout = view.findViewById(R.id.countdown_view);
+        mOutNowTxt = view.findViewById(R.id.out_now_txt);
+        mDaysTxt = view.findViewById(R.id.days_txt);
+        mHoursText = view.findViewById(R.id.hours_txt);
+        mMinutesText = view.findViewById(R.id.minutes_txt);
+        mSecondsText = view.findViewById(R.id.seconds_txt);
 
-        mCategoryText = (TextView) view.findViewById(R.id.category_txt);
-        mNoteTxt = (TextView) view.findViewById(R.id.note_txt);
-        mSpinnerRegions = (Spinner) view.findViewById(R.id.spinner_regions);
-        mNoReleaseDatesTxt = (TextView) view.findViewById(R.id.empty_releases);
-        mReleaseTableLoading = (ProgressBar) view.findViewById(R.id.releases_loading);
-        mTableReleaseDates = (TableLayout) view.findViewById(R.id.table_release_dates);
+        mCategoryText = view.findViewById(R.id.category_txt);
+        mNoteTxt = view.findViewById(R.id.note_txt);
+        mSpinnerRegions = view.findViewById(R.id.spinner_regions);
+        mNoReleaseDatesTxt = view.findViewById(R.id.empty_releases);
+        mReleaseTableLoading = view.findViewById(R.id.releases_loading);
+        mTableReleaseDates = view.findViewById(R.id.table_release_dates);
 
-        mWebsitesList = (RecyclerView) view.findViewById(R.id.websitesList);
-        mNoWebsitesTxt = (TextView) view.findViewById(R.id.empty_websites_list);
-        mSocialLoading = (ProgressBar) view.findViewById(R.id.social_loading);
+        mWebsitesList = view.findViewById(R.id.websitesList);
+        mNoWebsitesTxt = view.findViewById(R.id.empty_websites_list);
+        mSocialLoading = view.findViewById(R.id.social_loading);
 
         mWebsitesList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         mWebsitesList.setAdapter(mWebsitesAdapter);
@@ -212,10 +212,10 @@ public class GameInfoFragment extends Fragment implements GamePageActivity.OnDat
         mSummaryLoading.setVisibility(View.VISIBLE);
         mSocialLoading.setVisibility(View.VISIBLE);
         mReleaseTableLoading.setVisibility(View.VISIBLE);
-        mTxtLastUpdatedOnRelease = (TextView) view.findViewById(R.id.last_updated_on_release);
-        mTxtLastUpdatedOnGame = (TextView) view.findViewById(R.id.last_updated_on_game);
+        mTxtLastUpdatedOnRelease = view.findViewById(R.id.last_updated_on_release);
+        mTxtLastUpdatedOnGame = view.findViewById(R.id.last_updated_on_game);
 
-        mTxtApiCredit = (TextView) view.findViewById(R.id.credit_api);
+        mTxtApiCredit = view.findViewById(R.id.credit_api);
         mTxtApiCredit.setText(Html.fromHtml("All game information is provided by " + "<font color='#27AE60'>IGDB.com</font>"));
         mTxtApiCredit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,22 +226,22 @@ public class GameInfoFragment extends Fragment implements GamePageActivity.OnDat
         });
 
         // actions
-        mAddToFavorite = (RelativeLayout) view.findViewById(R.id.favorite);
-        mAddNote = (RelativeLayout) view.findViewById(R.id.add_note);
-        mEditAlarms = (RelativeLayout) view.findViewById(R.id.alarms);
-        mShareRelease = (RelativeLayout) view.findViewById(R.id.share);
-        mAddToCalendar = (RelativeLayout) view.findViewById(R.id.add_to_calendar);
+        mAddToFavorite = view.findViewById(R.id.favorite);
+        mAddNote = view.findViewById(R.id.add_note);
+        mEditAlarms = view.findViewById(R.id.alarms);
+        mShareRelease = view.findViewById(R.id.share);
+        mAddToCalendar = view.findViewById(R.id.add_to_calendar);
 
         // hype
-        mHypeLoading = (ProgressBar) view.findViewById(R.id.hype_loading);
-        mHypeRelease = (RelativeLayout) view.findViewById(R.id.hype);
-        mHypeCountTxt = (TextView) view.findViewById(R.id.hype_count);
+        mHypeLoading = view.findViewById(R.id.hype_loading);
+        mHypeRelease = view.findViewById(R.id.hype);
+        mHypeCountTxt = view.findViewById(R.id.hype_count);
         mHypeCountTxt.setText("0 hypes");
-        mStarIcon = (ImageView) view.findViewById(R.id.star_icon);
+        mStarIcon = view.findViewById(R.id.star_icon);
 
-        mHeartIcon = (ImageView) view.findViewById(R.id.favorite_icon);
-        mNoteIcon = (ImageView) view.findViewById(R.id.note_icon);
-        mAlarmIcon = (ImageView) view.findViewById(R.id.alarm_icon);
+        mHeartIcon = view.findViewById(R.id.favorite_icon);
+        mNoteIcon = view.findViewById(R.id.note_icon);
+        mAlarmIcon = view.findViewById(R.id.alarm_icon);
 
         mStarIcon.setImageResource(R.drawable.ic_star);
         mHeartIcon.setImageResource(R.drawable.ic_favorite);

@@ -43,17 +43,17 @@ public class FavoriteHolder extends ReleaseHolder {
 
     public FavoriteHolder(View v) {
         super(v);
-        daysLeftTxt = (TextView) v.findViewById(R.id.days_counter);
-        releasesActions = (LinearLayout) v.findViewById(R.id.release_actions);
-        toProfile = (RelativeLayout) v.findViewById(R.id.to_profile);
-        mAddToFavorite = (RelativeLayout) v.findViewById(R.id.favorite);
-        mAddNote = (RelativeLayout) v.findViewById(R.id.add_note);
-        mEditAlarms = (RelativeLayout) v.findViewById(R.id.alarms);
-        mShareRelease = (RelativeLayout) v.findViewById(R.id.share);
-        mHeartIcon = (ImageView) v.findViewById(R.id.favorite_icon);
-        mNoteIcon = (ImageView) v.findViewById(R.id.note_icon);
-        mAlarmIcon = (ImageView) v.findViewById(R.id.alarm_icon);
-        mNoteText = (TextView) v.findViewById(R.id.note_txt);
+        daysLeftTxt = v.findViewById(R.id.days_counter);
+        releasesActions = v.findViewById(R.id.release_actions);
+        toProfile = v.findViewById(R.id.to_profile);
+        mAddToFavorite = v.findViewById(R.id.favorite);
+        mAddNote = v.findViewById(R.id.add_note);
+        mEditAlarms = v.findViewById(R.id.alarms);
+        mShareRelease = v.findViewById(R.id.share);
+        mHeartIcon = v.findViewById(R.id.favorite_icon);
+        mNoteIcon = v.findViewById(R.id.note_icon);
+        mAlarmIcon = v.findViewById(R.id.alarm_icon);
+        mNoteText = v.findViewById(R.id.note_txt);
     }
 
     /**

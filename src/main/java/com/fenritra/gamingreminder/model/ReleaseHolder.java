@@ -64,26 +64,26 @@ public class ReleaseHolder extends RecyclerView.ViewHolder implements View.OnCli
         // The whole row is clickable. onClick opens the game page for whichever object was bound
         // last.
         itemView.setOnClickListener(this);
-        mTxtGameTitle = (TextView) itemView.findViewById(R.id.title);
-        mTxtReleaseDate = (TextView) itemView.findViewById(R.id.release_date);
-        mCoverImageView = (ImageView) itemView.findViewById(R.id.cover);
-        mCoverThumbnail = (CardView) itemView.findViewById(R.id.thumbnail);
-        mHypeLayout = (CardView) itemView.findViewById(R.id.hype_count_layout);
-        mHypeCount = (TextView) itemView.findViewById(R.id.hype_count);
-        mReleaseGamePlatformsLayout = (LinearLayout) itemView.findViewById(R.id.release_platforms);
-        mAddToFavorite = (RelativeLayout) itemView.findViewById(R.id.favorite);
-        mHeartIcon = (ImageView) itemView.findViewById(R.id.favorite_icon);
+        mTxtGameTitle = itemView.findViewById(R.id.title);
+        mTxtReleaseDate = itemView.findViewById(R.id.release_date);
+        mCoverImageView = itemView.findViewById(R.id.cover);
+        mCoverThumbnail = itemView.findViewById(R.id.thumbnail);
+        mHypeLayout = itemView.findViewById(R.id.hype_count_layout);
+        mHypeCount = itemView.findViewById(R.id.hype_count);
+        mReleaseGamePlatformsLayout = itemView.findViewById(R.id.release_platforms);
+        mAddToFavorite = itemView.findViewById(R.id.favorite);
+        mHeartIcon = itemView.findViewById(R.id.favorite_icon);
 
         // List of Platform TextViews
         mListPlatformsTxtView = new ArrayList<>();
-        TextView platform1 = (TextView) itemView.findViewById(R.id.platform_1);
-        TextView platform2 = (TextView) itemView.findViewById(R.id.platform_2);
-        TextView platform3 = (TextView) itemView.findViewById(R.id.platform_3);
-        TextView platform4 = (TextView) itemView.findViewById(R.id.platform_4);
-        TextView platform5 = (TextView) itemView.findViewById(R.id.platform_5);
-        TextView platform6 = (TextView) itemView.findViewById(R.id.platform_6);
-        TextView platform7 = (TextView) itemView.findViewById(R.id.platform_7);
-        TextView platform8 = (TextView) itemView.findViewById(R.id.platform_8);
+        TextView platform1 = itemView.findViewById(R.id.platform_1);
+        TextView platform2 = itemView.findViewById(R.id.platform_2);
+        TextView platform3 = itemView.findViewById(R.id.platform_3);
+        TextView platform4 = itemView.findViewById(R.id.platform_4);
+        TextView platform5 = itemView.findViewById(R.id.platform_5);
+        TextView platform6 = itemView.findViewById(R.id.platform_6);
+        TextView platform7 = itemView.findViewById(R.id.platform_7);
+        TextView platform8 = itemView.findViewById(R.id.platform_8);
 
         mListPlatformsTxtView.add(platform1);
         mListPlatformsTxtView.add(platform2);
