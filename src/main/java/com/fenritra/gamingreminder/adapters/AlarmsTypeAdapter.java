@@ -1,6 +1,7 @@
 package com.fenritra.gamingreminder.adapters;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,8 +134,7 @@ public class AlarmsTypeAdapter extends ArrayAdapter<String> {
     }
 
     /**
-     * Returns milliseconds. 86400000 is 24 × 60 × 60 × 1000, one day, and 604800000 is seven days.
-     * An unknown type keeps the release date.
+     * Returns milliseconds. An unknown type keeps the release date.
      */
     public long getDate(String type) {
         long date = mRelease.getDate();
@@ -143,10 +143,10 @@ public class AlarmsTypeAdapter extends ArrayAdapter<String> {
             case "On release date":
                 break;
             case "A day before release":
-                date = date - 86400000L;
+                date = date - DateUtils.DAY_IN_MILLIS;
                 break;
             case "A week before release":
-                date = date - 604800000L;
+                date = date - DateUtils.WEEK_IN_MILLIS;
                 break;
             default:
                 break;

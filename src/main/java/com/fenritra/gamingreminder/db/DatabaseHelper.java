@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.format.DateUtils;
 
 import com.fenritra.gamingreminder.alarm.AlarmReceiver;
 import com.fenritra.gamingreminder.model.Alarm;
@@ -498,11 +499,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     private long getAlarmDate(String type, long releaseDate){
         switch (type){
             case "A day before release":
-                //one day in milliseconds
-                return releaseDate - 86400000L;
+                return releaseDate - DateUtils.DAY_IN_MILLIS;
             case "A week before release":
-                //one week in milliseconds
-                return releaseDate - 604800000L;
+                return releaseDate - DateUtils.WEEK_IN_MILLIS;
             default:
                 return releaseDate;
         }
@@ -920,12 +919,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
                     // unrecognised type keep the release date itself.
                     switch (type){
                         case "A day before release":
-                            //one day in milliseconds
-                            date -= 86400000L;
+                            date -= DateUtils.DAY_IN_MILLIS;
                             break;
                         case "A week before release":
-                            //one week in milliseconds
-                            date -= 604800000L;
+                            date -= DateUtils.WEEK_IN_MILLIS;
                             break;
                         case "On release date":
                             break;

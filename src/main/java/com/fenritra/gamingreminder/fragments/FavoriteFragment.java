@@ -9,6 +9,7 @@ import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -304,9 +305,8 @@ public class FavoriteFragment extends Fragment{
     }
 
     /**
-     * 86400000 ms is 24 hours. With no stored time, lastTime is 0 and the first call always
-     * refreshes. If the clock moves backward, the difference is negative and nothing refreshes
-     * until that gap is made up.
+     * With no stored time, lastTime is 0 and the first call always refreshes. If the clock moves
+     * backward, the difference is negative and nothing refreshes until that gap is made up.
      */
     public void runOnceADay() {
 
@@ -316,7 +316,7 @@ public class FavoriteFragment extends Fragment{
         long lastTime = prefs.getLong("Day", 0);
         long currentDay = System.currentTimeMillis();
 
-        if(currentDay - lastTime >= 86400000){
+        if(currentDay - lastTime >= DateUtils.DAY_IN_MILLIS){
 
             // The timestamp is committed before the requests go out, so a failed refresh is not
             // retried for another 24 hours.

@@ -11,6 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -252,7 +253,7 @@ public class GameInfoFragment extends Fragment implements GamePageActivity.OnDat
         // are set up, but game info may still be filled in below.
         if (mRelease != null) {
             // hypes are shown for releases not older than a week
-            if (mRelease.getDate() >= mTodayTimeMillis - 604800000L) {
+            if (mRelease.getDate() >= mTodayTimeMillis - DateUtils.WEEK_IN_MILLIS) {
                 initHypes(mRelease.getId());
                 mHypeRelease.setVisibility(View.VISIBLE);
             } else {
