@@ -483,8 +483,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showForm() {
-        ConsentForm toShow = form;
-
         if (form != null) {
             form.show();
         }

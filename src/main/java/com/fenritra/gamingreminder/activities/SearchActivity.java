@@ -142,8 +142,8 @@ public class SearchActivity extends AppCompatActivity {
                                 // "releases" array. One hit can therefore add several rows, one
                                 // per release.
                                 for (int i = 0; i < hits.length(); i++) {//Grabbing the big hit
-                                    JSONObject querryHit = hits.getJSONObject(i);
-                                    JSONObject data = querryHit.optJSONObject("data");
+                                    JSONObject queryHit = hits.getJSONObject(i);
+                                    JSONObject data = queryHit.optJSONObject("data");
                                     JSONObject game = data.optJSONObject("game");
 
                                     //Further separating data object into respective objects

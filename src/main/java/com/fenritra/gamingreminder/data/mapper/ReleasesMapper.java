@@ -25,19 +25,19 @@ public class ReleasesMapper extends FirebaseMapper<ReleaseEntity, Release> {
         to.setM(from.getM());
         to.setUpdatedAt(from.getUpdated_at() * 1000L);
 
-        GameReleaseEntity gameReleaaseEntity = from.getGame();
+        GameReleaseEntity gameReleaseEntity = from.getGame();
 
         // The game is optional. Without it the Release has no GameRelease, and callers must handle
         // that.
-        if(gameReleaaseEntity != null) {
+        if(gameReleaseEntity != null) {
             GameRelease gameRelease = new GameRelease();
-            gameRelease.setName(gameReleaaseEntity.getName());
-            gameRelease.setId(gameReleaaseEntity.getId());
+            gameRelease.setName(gameReleaseEntity.getName());
+            gameRelease.setId(gameReleaseEntity.getId());
 
             // The cover is optional too. Only its image ID is copied into a new Cover.
-            if(gameReleaaseEntity.getCover() != null){
+            if(gameReleaseEntity.getCover() != null){
                 Cover cover = new Cover();
-                cover.setImage_id(gameReleaaseEntity.getCover().getImage_id());
+                cover.setImage_id(gameReleaseEntity.getCover().getImage_id());
                 gameRelease.setCover(cover);
             }
 

@@ -10,7 +10,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.fenritra.gamingreminder.data.listeners.BaseOnSuccessListener;
 import com.fenritra.gamingreminder.data.listeners.BaseSingleOnCompleteListener;
 import com.fenritra.gamingreminder.data.listeners.BaseValueOnCompleteListener;
-import com.fenritra.gamingreminder.data.listeners.BaseValueOnEvenListener;
+import com.fenritra.gamingreminder.data.listeners.BaseValueOnEventListener;
 import com.fenritra.gamingreminder.data.mapper.FirebaseMapper;
 
 import java.util.ArrayList;
@@ -196,6 +196,6 @@ public abstract class FirebaseDatabaseRepository<Model> {
             .child("new_" + this.region)
             .orderByChild("starCount")
             .limitToLast(25)
-            .addValueEventListener(new BaseValueOnEvenListener<>(this.mapper, callback));
+            .addValueEventListener(new BaseValueOnEventListener<>(this.mapper, callback));
     }
 }

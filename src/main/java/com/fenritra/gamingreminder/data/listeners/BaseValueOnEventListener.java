@@ -14,13 +14,13 @@ import java.util.List;
  * The type parameters are ordered Entity, Model, the reverse of the other listeners, and must
  * match the mapper passed in.
  */
-public class BaseValueOnEvenListener<Entity, Model> implements ValueEventListener {
+public class BaseValueOnEventListener<Entity, Model> implements ValueEventListener {
 
     private FirebaseMapper<Entity, Model> mapper;
     private FirebaseDatabaseRepository.FirebaseDatabaseListRepositoryCallback<Model> callback;
 
-    public BaseValueOnEvenListener(FirebaseMapper<Entity, Model> mapper,
-                                   FirebaseDatabaseRepository.FirebaseDatabaseListRepositoryCallback<Model> callback) {
+    public BaseValueOnEventListener(FirebaseMapper<Entity, Model> mapper,
+                                    FirebaseDatabaseRepository.FirebaseDatabaseListRepositoryCallback<Model> callback) {
         this.mapper = mapper;
         this.callback = callback;
     }
