@@ -34,11 +34,11 @@ public class UpcomingViewPagerFragment extends Fragment {
         mUpcomingGamesViewPager = root.findViewById(R.id.pager);
         // Keeps one page on each side of the visible one alive.
         mUpcomingGamesViewPager.setOffscreenPageLimit(1);
-        TabLayout mTabLayout = ((MainActivity) getActivity()).mTabLayout;
+        TabLayout tabLayout = ((MainActivity) getActivity()).mTabLayout;
         Toolbar toolbar = ((MainActivity) getActivity()).mToolbar;
         toolbar.setTitle("Home");
         toolbar.setSubtitle("");
-        mTabLayout.setupWithViewPager(mUpcomingGamesViewPager);
+        tabLayout.setupWithViewPager(mUpcomingGamesViewPager);
 
         // Pages go into the activity's fragment manager. UpcomingGamesFragment searches that same
         // manager for this pager fragment.
