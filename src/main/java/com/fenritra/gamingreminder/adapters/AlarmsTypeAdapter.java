@@ -1,7 +1,6 @@
 package com.fenritra.gamingreminder.adapters;
 
 import android.content.Context;
-import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,21 +136,6 @@ public class AlarmsTypeAdapter extends ArrayAdapter<String> {
      * Returns milliseconds. An unknown type keeps the release date.
      */
     public long getDate(String type) {
-        long date = mRelease.getDate();
-
-        switch (type) {
-            case "On release date":
-                break;
-            case "A day before release":
-                date = date - DateUtils.DAY_IN_MILLIS;
-                break;
-            case "A week before release":
-                date = date - DateUtils.WEEK_IN_MILLIS;
-                break;
-            default:
-                break;
-        }
-
-        return date;
+        return mDatabaseHelper.getAlarmDate(type, mRelease.getDate());
     }
 }

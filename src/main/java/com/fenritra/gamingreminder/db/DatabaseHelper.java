@@ -496,7 +496,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
      * When an alarm of this type fires for a release on the given date: a day or a week before
      * it, otherwise on the date itself.
      */
-    private long getAlarmDate(String type, long releaseDate){
+    public long getAlarmDate(String type, long releaseDate){
         switch (type){
             case "A day before release":
                 return releaseDate - DateUtils.DAY_IN_MILLIS;
@@ -911,23 +911,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
                     alarm.setReleaseID(release.getId());
                     alarm.setGameName(game.getName());
                     alarm.setGameId(game.getId());
-                    long date = release.getDate();
-
-                    // Alarm types are matched by their exact display text. With a release date of
-                    // 1,700,000,000,000 ms, the day-before alarm lands at 1,699,913,600,000 and
-                    // the week-before alarm at 1,699,395,200,000. "On release date" and any
-                    // unrecognised type keep the release date itself.
-                    switch (type){
-                        case "A day before release":
-                            date -= DateUtils.DAY_IN_MILLIS;
-                            break;
-                        case "A week before release":
-                            date -= DateUtils.WEEK_IN_MILLIS;
-                            break;
-                        case "On release date":
-                            break;
-                    }
-                    alarm.setDate(date);
+                    // Alarm types are matched by their exact display text.
+                    alarm.setDate(getAlarmDate(type, release.getDate()));
                     alarmReceiver.setAlarm(context, alarm);
                     addAlarm(alarm);
                 }
